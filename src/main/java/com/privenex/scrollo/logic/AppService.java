@@ -134,6 +134,20 @@ public class AppService extends Service implements PrefBase.PrefsListener {
             inst.scrollUpAction(null);
     }
 
+    public static void scrollToTopAction()
+    {
+        AppService inst = AppService.i();
+        if(inst != null && inst.mEventor != null)
+            inst.mEventor.scrollToTop();
+    }
+
+    public static void scrollToBottomAction()
+    {
+        AppService inst = AppService.i();
+        if(inst != null && inst.mEventor != null)
+            inst.mEventor.scrollToBottom();
+    }
+
     private void startBackgroundThread() {
         try {
             mThread = new HandlerThread("");
@@ -362,7 +376,7 @@ public class AppService extends Service implements PrefBase.PrefsListener {
                 throw new Exception("Action is null");
 
             // Every action runs on the background thread, never on the caller's thread.
-            mAsyncHandler.post(new ProcessActionTask(this, action, null, receiver));
+            mAsyncHandler.post(new ProcessActionTask(this, action, argIntent.getExtras(), receiver));
 
         } catch (Exception e) {
             LogHelper.logx(e);

@@ -172,6 +172,7 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener {
         mRequestOverlayPermissionDialog = PermissionManager.createRequestOverlayPermissionDialog(getActivity());
 
         mAppController = ((AppController) getActivity());
+        SettingsHelper.i().addPrefsListener(this);
         // Created before onStart, which registers it with the ad client.
         mAdClientListener = new AdClientListener(this);
     }
@@ -288,7 +289,7 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener {
      * on is the state the user asked for. The accessibility check runs before the overlay check,
      * so at most one dialog shows; any failed check turns the button back off.
      */
-    protected void onStartButtonAction(boolean on) {
+    public void onStartButtonAction(boolean on) {
         LogHelper.log(TAG, "onStartButtonAction " + on);
         if (on) {
             LogHelper.log(TAG, "break 1 ");

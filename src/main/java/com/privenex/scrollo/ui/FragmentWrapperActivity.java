@@ -39,11 +39,12 @@ public class FragmentWrapperActivity extends AppCompatActivity implements AppCon
     }
 
     private void loadFragment(int fId) {
-        // Every id other than FRAGMENT_SETTINGS gets this plain empty Fragment, including
-        // FRAGMENT_ABOUT.
+        // An id other than FRAGMENT_SETTINGS and FRAGMENT_ABOUT gets this plain empty Fragment.
         Fragment fragment = new Fragment();
         if (fId == FRAGMENT_SETTINGS) {
             fragment = new SettingsFragment();
+        } else if (fId == FRAGMENT_ABOUT) {
+            fragment = new AboutFragment();
         }
 
         getSupportFragmentManager().beginTransaction()

@@ -12,7 +12,7 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.OpacityBar;
 import com.larswerkman.holocolorpicker.SVBar;
 import com.privenex.scrollo.R;
-import com.privenex.scrollo.ui.PersistingDialogFragment;
+import com.privenex.taflib.ui.PersistingDialogFragment;
 import com.privenex.taflib.helpers.GraphicsHelper;
 
 import java.lang.ref.WeakReference;

@@ -282,8 +282,9 @@ public class DefaultListDialog extends ListDialog<Entry> {
 		mDialog.setOnKeyListener(new Dialog.OnKeyListener(){
 			  public boolean onKey( DialogInterface dialog , int keyCode , KeyEvent event ){
 			     // Returning true consumes the back key so the dialog stays open while navigating
-			     // up. False at the root lets the dialog close normally.
-			     if(keyCode == KeyEvent.KEYCODE_BACK){
+			     // up. False at the root lets the dialog close normally. Only the key's release
+			     // counts, so one press goes up one level.
+			     if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
 			    	 return  onBackPressed();
 			     }
 			      return false;

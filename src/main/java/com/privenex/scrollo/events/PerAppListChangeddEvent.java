@@ -1,0 +1,7 @@
+package com.privenex.scrollo.events;
+
+/**
+ * Posted sticky when the per-app list changes.
+ */
+public class PerAppListChangeddEvent {
+}
