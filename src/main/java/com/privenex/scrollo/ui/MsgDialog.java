@@ -104,9 +104,9 @@ public class MsgDialog
 	{
 		try
 		{
-			// This is the default title for INFO, WARNING and SUCCESS. Those types keep icon -1.
+			// This is the default title for INFO, WARNING and SUCCESS. Those types keep icon 0, no icon.
 			String title =  ProHelper.getAppTitle(activity);
-			int	icon = -1;
+			int	icon = 0;
 			
 			if(requestedType == AlertType.ERROR)
 			{

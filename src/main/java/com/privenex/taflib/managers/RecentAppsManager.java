@@ -41,9 +41,8 @@ public class RecentAppsManager implements RunningAppsManager.RunningAppsListener
                 mRecentApps.add(newAppNext, _app);
             }
 
-            // With a limit of 8, the oldest entry is dropped as soon as the size reaches 8, so at
-            // most 7 apps stay after each add.
-            if (mRecentApps.size() == mMaxRecentApps) {
+            // Beyond the limit, the first entry is dropped.
+            if (mRecentApps.size() > mMaxRecentApps) {
                 mRecentApps.remove(0);
             }
 

@@ -61,12 +61,12 @@ public class ActionsRoller extends TaskFragment implements ActionListener{
 
             reset();
 
-            mIsRolling = true;
             // Example: with 4 actions each step is 0.25, so progress reads 0.5 after the second
             // completes.
             mProgressStep = (float)1/mActions.size();
 
             if (mActions.size() == 0)  throw  new Exception("No actions found");
+            mIsRolling = true;
 
 
             mActions.get(mRolledActionsCount).setEnabled(true);
