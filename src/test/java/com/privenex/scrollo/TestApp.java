@@ -13,15 +13,15 @@ import java.lang.reflect.Field;
 
 /**
  * The application under test (robolectric.properties): Robolectric keeps the classes' static
- * state from one test to the next, so the singletons are dropped before the real App starts.
+ * state from one test to the next, so the singletons (the default EventBus among them) are
+ * dropped before the real App starts.
  */
 public class TestApp extends App {
 
     @Override
     public void onCreate() {
         clear(SettingsHelper.class, AppService.class, AppAccessibilityService.class, Widget.class,
-                DeviceAdminManager.class, UserMessagingPlatform.class);
-        EventBus.getDefault().removeAllStickyEvents();
+                DeviceAdminManager.class, UserMessagingPlatform.class, EventBus.class);
         super.onCreate();
     }
 
