@@ -33,6 +33,7 @@ import com.privenex.taflib.helpers.MsgHelper;
 import com.privenex.taflib.helpers.PrefBase;
 import com.privenex.taflib.managers.RunningAppsManager;
 import com.privenex.taflib.types.BreakException;
+import com.privenex.taflib.types.Size;
 
 import java.lang.ref.WeakReference;
 
@@ -291,6 +292,9 @@ public class AppService extends Service implements PrefBase.PrefsListener {
         LogHelper.log(TAG, "onOrientationChanged");
         if (isStarted())
         {
+            // The service's own context keeps the display size from its start; the app's follows the rotation.
+            Size size = DisplayHelper.getScreenSize(App.getContext());
+            onWindowBoundsChanged(new Rect(0, 0, size.width, size.height));
             updateEventorDynamicPrefs();
         }
     }

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.Surface;
+import android.view.WindowManager;
 
 import com.privenex.scrollo.App;
 import com.privenex.scrollo.MainActivity;
 import com.privenex.scrollo.R;
+import com.privenex.taflib.helpers.DisplayHelper;
+import com.privenex.taflib.types.Size;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +127,37 @@ public class AppServiceTest {
         AppService.scrollToBottomAction();
         g = waitGesture(3);
         assertEquals(1 - h, dy(g), 1);
+    }
+
+    static void assertInside(GestureDispatch g, Size screen) {
+        float[] a = g.description().getStroke(0).getPath().approximate(0.5f);
+        for (int i = 0; i < a.length; i += 3) {
+            assertTrue(a[i + 1] + " in " + screen.width, a[i + 1] >= 0 && a[i + 1] < screen.width);
+            assertTrue(a[i + 2] + " in " + screen.height, a[i + 2] >= 0 && a[i + 2] < screen.height);
+        }
+    }
+
+    /** A4 after a rotation: the swipes and a jump stay inside the new screen bounds. */
+    @Test
+    public void followsRotation() throws Exception {
+        start(true, new Intent(AppService.ACTION_START));
+        poll(() -> svc.isStarted());
+        RuntimeEnvironment.setQualifiers("+land");
+        shadowOf(((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay())
+                .setRotation(Surface.ROTATION_90);
+        svc.onConfigurationChanged(app.getResources().getConfiguration());
+        Size screen = DisplayHelper.getScreenSize(app);
+        assertTrue(screen.width > screen.height);
+
+        send(AppService.ACTION_SCROLL_DOWN);
+        assertInside(waitGesture(1), screen);
+        send(AppService.ACTION_SCROLL_UP);
+        GestureDispatch g = waitGesture(2);
+        assertInside(g, screen);
+        g.callback().onCancelled(g.description());
+        poll(() -> !App.settings().isScrolling());
+        AppService.scrollToTopAction();
+        assertInside(waitGesture(3), screen);
     }
 
     /** A3: the notification's Exit intent stops scrolling and the service, closes the shade; later commands are ignored. */

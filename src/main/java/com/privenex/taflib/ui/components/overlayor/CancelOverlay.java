@@ -274,11 +274,11 @@ public class CancelOverlay {
         Drawable iconDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_overlayor_remove);
 
         if(mEnableHoverState) {
-            shapeDrawable = GraphicsHelper.tintDrawable(shapeDrawable, HOVER_TINT_COLOR);
-            iconDrawable = GraphicsHelper.tintDrawable(iconDrawable, HOVER_TINT_COLOR);
+            shapeDrawable = GraphicsHelper.tintDrawable(shapeDrawable, mHoverColor);
+            iconDrawable = GraphicsHelper.tintDrawable(iconDrawable, mHoverColor);
         } else {
-            shapeDrawable = GraphicsHelper.tintDrawable(shapeDrawable, NORMAL_TINT_COLOR);
-            iconDrawable = GraphicsHelper.tintDrawable(iconDrawable, NORMAL_TINT_COLOR);
+            shapeDrawable = GraphicsHelper.tintDrawable(shapeDrawable, mColor);
+            iconDrawable = GraphicsHelper.tintDrawable(iconDrawable, mColor);
         }
 
         Bitmap bitmap = GraphicsHelper.addGlow(shapeDrawable, SHADOW_COLOR, mShadowSize, mSize.width, mSize.height);

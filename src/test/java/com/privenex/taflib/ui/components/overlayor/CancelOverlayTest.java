@@ -3,6 +3,9 @@ package com.privenex.taflib.ui.components.overlayor;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.WindowManager;
 
 import com.privenex.taflib.helpers.DisplayHelper;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class CancelOverlayTest {
@@ -45,5 +49,22 @@ public class CancelOverlayTest {
         assertFalse(mOverlay.isShowing());
         assertNull(mOverlay.mContentView);
         mOverlay.moveTo(1, 1);
+    }
+
+    private int iconCentreColour() {
+        Bitmap b = ((BitmapDrawable) mOverlay.mIconView.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** The caller's colours tint the icon, normal and hover. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void setColoursShow() {
+        mOverlay.setColor(Color.GREEN);
+        mOverlay.setHoverColor(Color.BLUE);
+        mOverlay.show();
+        assertEquals(Color.GREEN, iconCentreColour());
+        mOverlay.enbleHoverState(true);
+        assertEquals(Color.BLUE, iconCentreColour());
     }
 }
