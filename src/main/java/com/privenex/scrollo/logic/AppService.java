@@ -292,7 +292,8 @@ public class AppService extends Service implements PrefBase.PrefsListener {
         LogHelper.log(TAG, "onOrientationChanged");
         if (isStarted())
         {
-            // The service's own context keeps the display size from its start; the app's follows the rotation.
+            // The eventor's context can keep the display size from when it was made; the app
+            // context follows the rotation.
             Size size = DisplayHelper.getScreenSize(App.getContext());
             onWindowBoundsChanged(new Rect(0, 0, size.width, size.height));
             updateEventorDynamicPrefs();
