@@ -258,7 +258,13 @@ public class AppService extends Service implements PrefBase.PrefsListener {
         // locale, are ignored.
         if (currentOrientationAngle != mCurrentOrientationAngle) {
             mCurrentOrientationAngle = currentOrientationAngle;
-            onOrientationChanged();
+            // On the background thread, which also starts and stops the eventor.
+            postTask(new Runnable() {
+                @Override
+                public void run() {
+                    onOrientationChanged();
+                }
+            });
         }
     }
 
@@ -567,6 +573,7 @@ public class AppService extends Service implements PrefBase.PrefsListener {
 
         } catch (Exception e) {
             LogHelper.logx(e);
+            result = false;
         }finally {
             if(receiver != null)
                 sendResult(receiver, ACTION_CODE_SCROLL_DOWN, result);
@@ -583,6 +590,7 @@ public class AppService extends Service implements PrefBase.PrefsListener {
 
         } catch (Exception e) {
             LogHelper.logx(e);
+            result = false;
         }finally {
             if(receiver != null)
                 sendResult(receiver, ACTION_CODE_SCROLL_UP, result);
@@ -612,7 +620,7 @@ public class AppService extends Service implements PrefBase.PrefsListener {
         try {
             if(!isStarted()){
                 if (SettingsHelper.i().getServerStarted())
-                    startAction();
+                    result = startAction();
                 else
                     unloadAction();
             }

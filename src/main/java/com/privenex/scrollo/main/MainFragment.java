@@ -194,6 +194,9 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener {
         if (mAdViewer != null) {
             mAdViewer.release();
         }
+        if (mAdHelper != null) {
+            mAdHelper.release();
+        }
         SettingsHelper.i().removePrefsListener(this);
     }
 

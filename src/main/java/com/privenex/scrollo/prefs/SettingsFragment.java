@@ -127,8 +127,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 
         // Fills every auto summary once at startup; later updates come from
-        // onSharedPreferenceChanged.
-        for (String key : mAutoSummaryPrefs) {
+        // onSharedPreferenceChanged. A copy is walked, since a stored custom level adds the
+        // seekbar's key to the list.
+        for (String key : new ArrayList<String>(mAutoSummaryPrefs)) {
             onPrefChanged(key);
         }
 

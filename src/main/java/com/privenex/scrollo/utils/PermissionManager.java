@@ -180,12 +180,10 @@ public class PermissionManager {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 positiveCB.run();
-                if (dismissCB != null)
-                    dismissCB.run();
             }
         });
 
-        // Runs for every dismissal, including cancel and back.
+        // Runs for every dismissal, including the positive button, cancel and back.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

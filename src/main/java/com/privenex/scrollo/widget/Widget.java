@@ -78,7 +78,7 @@ public class Widget extends WidgetOverlayBase {
         public static WidgetOrientation parse(int value) {
             WidgetOrientation res = lookup.get(value);
             if (res == null)
-                res = parse(0);
+                res = VERTICAL;
             return res;
         }
     }
@@ -127,7 +127,10 @@ public class Widget extends WidgetOverlayBase {
         boolean reloadRequired = true;
 
         // Runs on the main thread via PrefsListener; it reads mWidget, which exists only between
-        // show() and hide().
+        // show() and hide(), so a change posted before hide() ran is dropped.
+        if (mWidget == null) {
+            return;
+        }
         if (key.equals(SettingsHelper.KEY_PREF_SHOW_JUMP_BUTTONS)) {
             mWidget.updatePanel();
             reloadRequired = false;

@@ -56,7 +56,8 @@ public class RunningAppsManager {
 
     /**
      * Events for the package already current are rejected. System UI skips the activity check.
-     * Other packages pass only if the package/class pair resolves to an activity.
+     * Other packages pass only if the package/class pair resolves to an activity, so a null class
+     * is rejected.
      */
     private boolean isAllowed(String pkg, String className) {
         if (pkg.equals(mCurrentRunningApp)) {
@@ -65,7 +66,8 @@ public class RunningAppsManager {
 
 
         if (!pkg.equals(PACKAGE_ANDROID_SYSTEM_UI)) {
-            boolean isActivity = (tryGetActivity(new ComponentName(pkg, className)) != null);
+            boolean isActivity = className != null
+                    && (tryGetActivity(new ComponentName(pkg, className)) != null);
             if (!isActivity){
                 LogHelper.log(TAG, "Not an activity ! ");
                 return false;
@@ -202,7 +204,7 @@ public class RunningAppsManager {
         // would hide class changes inside the current app.
         if (className != null) {
             if (pkg.equals(mCurrentRunningApp)) {
-                if (!mCurrentClassName.equals(className)) {
+                if (!className.equals(mCurrentClassName)) {
                     mCurrentClassName = className;
                     if (mEnableClassNameEvents) {
                         notifyClassnameChangedListeners(className);

@@ -2,6 +2,7 @@ package com.privenex.taflib.types;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Keeps a parallel key list so entries can be reached by insertion position. The list must stay in
@@ -40,10 +41,24 @@ public class IndexedHashMap<K,V> extends LinkedHashMap<K,V> {
 
     @Override
     public V put(K key, V value) {
-        // Only new keys get an index, so replacing a value keeps the key's position.
-        if (!super.containsKey(key))
+        // Only new keys get an index, so replacing a value, or putting a key given to the
+        // constructor, keeps the key's position.
+        if (!mTags.contains(key))
             mTags.add(key);
         return super.put(key, value);
+    }
+
+    @Override
+    public void putAll(Map<? extends K, ? extends V> map) {
+        // Each key goes through put so that it gets its index.
+        for (Map.Entry<? extends K, ? extends V> entry : map.entrySet())
+            put(entry.getKey(), entry.getValue());
+    }
+
+    @Override
+    public void clear() {
+        mTags.clear();
+        super.clear();
     }
 
     @Override

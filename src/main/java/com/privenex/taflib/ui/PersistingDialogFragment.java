@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.privenex.taflib.Gtaf;
@@ -38,8 +37,7 @@ public class PersistingDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        // The dialog must be an AppCompatDialog or null. Any other type makes this cast throw.
-        Dialog dialog = (AppCompatDialog) getDialog();
+        Dialog dialog = getDialog();
         // keep a retained dialog from being dismissed when the view is destroyed
         if (dialog != null && getRetainInstance())
             dialog.setDismissMessage(null);

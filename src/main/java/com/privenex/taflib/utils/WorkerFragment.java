@@ -59,6 +59,7 @@ public class WorkerFragment extends Fragment
     private Bundle mParams;
     private String mTag;
     private boolean mEnableProgressUi =true;
+    private boolean mStopOnResume = false;
     
     public void onAttach(Context activity) 
     {
@@ -103,6 +104,16 @@ public class WorkerFragment extends Fragment
         }
     }
 
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (mStopOnResume) {
+            mStopOnResume = false;
+            stop();
+        }
+    }
+
     public void onDetach()
     {
         super.onDetach();
@@ -115,9 +126,12 @@ public class WorkerFragment extends Fragment
     public void onTaskFinished(Bundle data)
     {
         // Removing the fragment after state is saved would make the commit throw, so only a
-        // resumed fragment stops itself; the callback gets the result either way.
+        // resumed fragment stops itself, else onResume does; the callback gets the result either
+        // way.
         if (isResumed()) {
             stop();
+        } else {
+            mStopOnResume = true;
         }
         if (mCallback != null)
             mCallback.onTaskFinished(data);

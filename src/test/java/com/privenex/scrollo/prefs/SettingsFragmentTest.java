@@ -124,4 +124,13 @@ public class SettingsFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(color, App.settings().getWidgetBackgroundColor());
     }
+
+    /** A free user whose stored level is custom (at a free speed) opens the screen on the seekbar. */
+    @Test
+    public void opensWithStoredCustomLevel() {
+        App.settings().setScrollSpeed(80);
+        App.settings().setSpeedLevel("custom");
+        SettingsFragment f = fragment(open(Robolectric.buildActivity(MainActivity.class).setup(), R.id.action_settings));
+        assertEquals(80, ((SeekBarPreference) f.findPreference("prefScrollSpeed")).getValue());
+    }
 }

@@ -2,16 +2,23 @@ package com.privenex.scrollo.utils;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.privenex.scrollo.App;
 import com.privenex.scrollo.R;
 import com.privenex.scrollo.prefs.ThemeValues;
+import com.privenex.taflib.TestHostActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -26,6 +33,20 @@ public class UtilsTest {
         assertFalse(DataValidator.isValidMobile("call me"));
         assertTrue(DataValidator.isSet("x"));
         assertFalse(DataValidator.isSet("  "));
+    }
+
+    /** A permission dialog's action runs once, then its dismiss callback once. */
+    @Test
+    public void permissionDialogCallsBackOnce() {
+        Activity activity = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        int[] runs = new int[2];
+        AlertDialog dlg = (AlertDialog) PermissionManager.createRequestPermissionDialog(activity, "msg",
+                R.string.perm_action_openSettings, () -> runs[0]++, () -> runs[1]++);
+        dlg.show();
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dlg.isShowing());
+        assertArrayEquals(new int[]{1, 1}, runs);
     }
 
     /** B17: the theme preference picks the light or the dark styles. */

@@ -125,6 +125,13 @@ public class WidgetTest {
         assertEquals(View.GONE, mPanel.findViewById(R.id.widget_scroll_down).getVisibility());
     }
 
+    /** A stored orientation that is neither value reads as vertical. */
+    @Test
+    public void orientationParseFallsBack() {
+        assertEquals(Widget.WidgetOrientation.HORIZONTAL, Widget.WidgetOrientation.parse(2));
+        assertEquals(Widget.WidgetOrientation.VERTICAL, Widget.WidgetOrientation.parse(0));
+    }
+
     private WindowManager.LayoutParams lp() {
         return (WindowManager.LayoutParams) mRoot.getLayoutParams();
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class TypesTest {
 
@@ -27,6 +29,21 @@ public class TypesTest {
         assertEquals("c", map.getKey(0));
         assertEquals(1, map.size());
         assertEquals(-1, map.indexOf(2));
+    }
+
+    /** B16: after clear and putAll, positions follow the new keys. */
+    @Test
+    public void indexedHashMapClearAndPutAll() {
+        IndexedHashMap<String, Integer> map = new IndexedHashMap<>();
+        map.put("a", 1);
+        map.clear();
+        Map<String, Integer> more = new LinkedHashMap<>();
+        more.put("b", 2);
+        more.put("c", 3);
+        map.putAll(more);
+        assertEquals("b", map.getKey(0));
+        assertEquals(Integer.valueOf(3), map.get(1));
+        assertEquals(1, map.indexOf(3));
     }
 
     /** B16: a collected item is skipped and dropped by iteration; a held one stays. */

@@ -44,4 +44,18 @@ public class PersistingDialogFragmentTest implements ColorPickerDialog.OnColorSe
         assertEquals(0x800066CC, mColor);
         assertFalse(picker.isShowing());
     }
+
+    /** One on the default dialog shows and closes. */
+    @Test
+    public void defaultDialogCloses() {
+        ActivityController<TestHostActivity> host = Robolectric.buildActivity(TestHostActivity.class).setup();
+        PersistingDialogFragment plain = new PersistingDialogFragment();
+        plain.show(host.get().getSupportFragmentManager(), "plain");
+        ShadowLooper.idleMainLooper();
+        assertTrue(plain.isShowing());
+        plain.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertFalse(plain.isShowing());
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("plain"));
+    }
 }

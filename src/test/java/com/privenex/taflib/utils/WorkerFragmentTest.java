@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
@@ -59,6 +60,34 @@ public class WorkerFragmentTest implements WorkerFragment.Callback {
         assertEquals(40, mProgress);
         assertEquals(42, mResult.getInt("twice"));
         assertTrue(mResult.getBoolean("bg"));
+        ShadowLooper.idleMainLooper();
+        assertNull(fm.findFragmentByTag("syncprogressDialog"));
+        assertNull(fm.findFragmentByTag("sync"));
+        assertFalse(worker.isRunning());
+    }
+
+    /** A task that ends while the host is paused: the result comes at once, dialog and fragment go on resume. */
+    @Test
+    public void finishesWhilePaused() throws Exception {
+        ActivityController<TestHostActivity> host = Robolectric.buildActivity(TestHostActivity.class).setup();
+        FragmentManager fm = host.get().getSupportFragmentManager();
+        CountDownLatch gate = new CountDownLatch(1);
+        WorkerFragment worker = new WorkerFragment();
+        worker.setCallback(this);
+        worker.setTask((w, data) -> {
+            try { gate.await(); } catch (InterruptedException e) { return null; }
+            return new Bundle();
+        });
+        assertTrue(worker.start(fm, "sync", null));
+        ShadowLooper.idleMainLooper();
+        host.pause();
+        gate.countDown();
+        for (int i = 0; i < 250 && mResult == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(mResult);
+        host.resume();
         ShadowLooper.idleMainLooper();
         assertNull(fm.findFragmentByTag("syncprogressDialog"));
         assertNull(fm.findFragmentByTag("sync"));

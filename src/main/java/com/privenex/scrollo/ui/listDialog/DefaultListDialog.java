@@ -168,7 +168,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
 		}
 
 		// Kept so that going back from the first nested level can restore the top list. Cleared on
-		// dismiss.
+		// dismiss, with the current parent.
 		mRootEntries = entries;
 		
 		return entries;
@@ -299,6 +299,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
         LogHelper.log(TAG, "onDismiss");
 
         mRootEntries = null;
+        mCurrentParentEntry = null;
 
 
         super.onDismiss(dialog);

@@ -255,9 +255,9 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment{
         @Override
         protected void onCancelled(List<T> list) {
             // Runs on the main thread after cancel(). It clears the task reference so a new load
-            // can start.
+            // can start, unless a new load has already started.
             ListDialog<T> outer = mOuterPtr.get();
-            if (outer == null)
+            if (outer == null || (outer.mLoadListTask != null && outer.mLoadListTask != this))
                 return;
 
 

@@ -55,8 +55,10 @@ public class ActionsRoller extends TaskFragment implements ActionListener{
 
     public void startRolling() {
         try{
+            // A second start is refused and leaves the running chain alone.
             if(mIsRolling){
-                throw  new Exception("Rolling was already started");
+                LogHelper.logx(new Exception("Rolling was already started"));
+                return;
             }
 
             reset();

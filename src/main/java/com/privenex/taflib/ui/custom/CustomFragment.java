@@ -200,6 +200,8 @@ public abstract class CustomFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         if(allowTracingCycles()&&Gtaf.isDebug())    LogHelper.log( "Frag "  + getClassTag() + " : onDestroyView");
+        // The view is gone by onDestroy, so its drawables are unbound here.
+        ViewHelper.unbindDrawables(getView());
     }
 
     @Override
@@ -207,7 +209,6 @@ public abstract class CustomFragment extends Fragment {
         super.onDestroy();
         if(allowTracingCycles()&&Gtaf.isDebug())    LogHelper.log( "Frag "  + getClassTag() + " : onDestroy");
 
-        ViewHelper.unbindDrawables(getView());
         Runtime.getRuntime().gc();
     }
 

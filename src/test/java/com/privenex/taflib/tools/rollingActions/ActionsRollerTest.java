@@ -19,7 +19,7 @@ public class ActionsRollerTest implements ActionsRollerListener {
     List<String> mRan = new ArrayList<>();
     ActionsRoller mRoller = new ActionsRoller();
 
-    /** 0 succeeds, 1 succeeds but disables itself (no message), 2 throws. */
+    /** 0 succeeds, 1 succeeds but disables itself (no message), 2 throws, 3 reports later. */
     class Act extends AbstractAction {
         int mMode;
         Act(String tag, int mode) {
@@ -33,6 +33,7 @@ public class ActionsRollerTest implements ActionsRollerListener {
         public void run() {
             mRan.add(getTag());
             if (mMode == 2) throw new IllegalStateException();
+            if (mMode == 3) return;
             setEnabled(mMode == 0);
             sendResult(true);
         }
@@ -87,5 +88,20 @@ public class ActionsRollerTest implements ActionsRollerListener {
         roll(new Act("d", 0));
         assertEquals("[d]", mRan.toString());
         assertEquals(1f, mRoller.getProgress(), 1e-4);
+    }
+
+    /** A second start while an action is still running is refused; the chain goes on when it reports. */
+    @Test
+    public void secondStartLeavesChainRunning() {
+        mRoller.addListener(this);
+        Act slow = new Act("a", 3);
+        roll(slow, new Act("b", 0));
+        mRoller.startRolling();
+        assertTrue(mRoller.isRolling());
+        assertTrue(mProgress.isEmpty());
+        slow.sendResult(true);
+        assertEquals("[a, b]", mRan.toString());
+        assertEquals(1f, mRoller.getProgress(), 1e-4);
+        assertEquals("a+", mRoller.getResultMessagesArray()[0].message);
     }
 }
