@@ -81,7 +81,7 @@ public class AppServiceTest {
         return a[a.length - 1] - a[2];
     }
 
-    /** A2+A4: started from ACTION_START, down/up scroll with swipes, complete chains, cancel stops, speed reaches the eventor. */
+    /** Started from ACTION_START, down/up scroll with swipes, complete chains, cancel stops, speed reaches the eventor. */
     @Test
     public void scrollsWithGestures() throws Exception {
         start(true, new Intent(AppService.ACTION_START));
@@ -112,7 +112,7 @@ public class AppServiceTest {
         assertEquals(4, gestures().size());
     }
 
-    /** A4 jump: top/bottom send fast full-length swipes, one after another. */
+    /** Jump: top/bottom send fast full-length swipes, one after another. */
     @Test
     public void leapsToEdges() throws Exception {
         start(true, new Intent(AppService.ACTION_START));
@@ -137,7 +137,7 @@ public class AppServiceTest {
         }
     }
 
-    /** A4 after a rotation: the swipes and a jump stay inside the new screen bounds. */
+    /** After a rotation: the swipes and a jump stay inside the new screen bounds. */
     @Test
     public void followsRotation() throws Exception {
         start(true, new Intent(AppService.ACTION_START));
@@ -160,7 +160,7 @@ public class AppServiceTest {
         assertInside(waitGesture(3), screen);
     }
 
-    /** A3: the notification's Exit intent stops scrolling and the service, closes the shade; later commands are ignored. */
+    /** The notification's Exit intent stops scrolling and the service, closes the shade; later commands are ignored. */
     @Test
     public void exitFromNotification() throws Exception {
         start(true, new Intent(AppService.ACTION_START));
@@ -182,7 +182,7 @@ public class AppServiceTest {
         assertEquals(1, gestures().size());
     }
 
-    /** A6: a null-intent restart restarts when the stored flag is set, else unloads. */
+    /** A null-intent restart restarts when the stored flag is set, else unloads. */
     @Test
     public void recoversFromNullIntent() throws Exception {
         start(true, null);
@@ -194,7 +194,7 @@ public class AppServiceTest {
         poll(() -> svc.isStarted());
     }
 
-    /** A2 errors: a disconnected accessibility service opens the error screen; no overlay toasts and unloads. */
+    /** Errors: a disconnected accessibility service opens the error screen; no overlay toasts and unloads. */
     @Test
     public void startErrors() throws Exception {
         start(false, new Intent(AppService.ACTION_START));

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
-    /** B17: each validation rule takes a valid value and refuses an invalid or unset one. */
+    /** Each validation rule takes a valid value and refuses an invalid or unset one. */
     @Test
     public void dataValidatorRules() {
         assertTrue(DataValidator.isValidMail("user@example.com"));
@@ -49,7 +49,7 @@ public class UtilsTest {
         assertArrayEquals(new int[]{1, 1}, runs);
     }
 
-    /** B17: the theme preference picks the light or the dark styles. */
+    /** The theme preference picks the light or the dark styles. */
     @Test
     public void uiUtilChoosesTheme() {
         Context context = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ public class RunningAppsManagerTest implements RunningAppsManager.RunningAppsLis
     public void onRunningAppChanged(String newApp) { mApps.add(newApp); }
     public void onClassNameChanged(String newClassName) { }
 
-    /** B1: an activity of a new app becomes current and is told on the handler; a class that is no activity is refused. */
+    /** An activity of a new app becomes current and is told on the handler; a class that is no activity is refused. */
     @Test
     public void tracksForegroundApp() {
         RunningAppsManager m = new RunningAppsManager(new Handler(Looper.getMainLooper()));

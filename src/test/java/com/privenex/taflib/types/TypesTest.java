@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class TypesTest {
 
-    /** B16: positions follow insertion; a replaced value keeps its place; removal by key or index shifts the rest. */
+    /** Positions follow insertion; a replaced value keeps its place; removal by key or index shifts the rest. */
     @Test
     public void indexedHashMapKeepsOrder() {
         IndexedHashMap<String, Integer> map = new IndexedHashMap<>();
@@ -31,7 +31,7 @@ public class TypesTest {
         assertEquals(-1, map.indexOf(2));
     }
 
-    /** B16: after clear and putAll, positions follow the new keys. */
+    /** After clear and putAll, positions follow the new keys. */
     @Test
     public void indexedHashMapClearAndPutAll() {
         IndexedHashMap<String, Integer> map = new IndexedHashMap<>();
@@ -46,7 +46,7 @@ public class TypesTest {
         assertEquals(1, map.indexOf(3));
     }
 
-    /** B16: a collected item is skipped and dropped by iteration; a held one stays. */
+    /** A collected item is skipped and dropped by iteration; a held one stays. */
     @Test
     public void weakArrayListDropsCollected() throws Exception {
         WeakArrayList<Object> list = new WeakArrayList<>();
@@ -66,7 +66,7 @@ public class TypesTest {
         assertSame(held, seen.get(0));
     }
 
-    /** B16: toString reads back through fromString; Point's form too; a malformed string gives null. */
+    /** toString reads back through fromString; Point's form too; a malformed string gives null. */
     @Test
     public void point2RoundTrip() {
         Point2 p = Point2.fromString(new Point2(540, -20).toString());
