@@ -223,7 +223,7 @@ public class AppService extends Service implements PrefBase.PrefsListener {
         // Below API 29 the permission check opens MainActivity. NEW_TASK is required to start an
         // activity from a service context. From 29 on, only toasts are shown for each missing
         // permission.
-        if(Build.VERSION.SDK_INT < 29){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             Intent intent = new Intent(mContext, MainActivity.class);
             intent.setAction(MainActivity.ACTION_CHECK_PERMISSIONS);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -107,7 +107,7 @@ public class NotificationUtil {
 
     private static final String CHANNEL_ID = "my_channel_01";
 
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     private static void createChannel() {
         Context context = App.getContext();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

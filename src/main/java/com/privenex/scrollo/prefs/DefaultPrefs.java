@@ -25,7 +25,7 @@ public interface DefaultPrefs {
     public static final Point WIDGET_POS = new Point(0, 0);
     public static final Widget.WidgetOrientation WIDGET_ORIENTATION = Widget.WidgetOrientation.VERTICAL;
 
-    public static final String THEME = "light";
+    public static final String THEME = ThemeValues.LIGHT;
 
     /**
      * Interface fields are implicitly public, static and final even without the modifiers.

@@ -192,7 +192,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
                 // "custom" brings back the seekbar; any other level writes its fixed speed and
                 // hides the seekbar.
-                if(SettingsHelper.i().getSpeedLevel().equals("custom")){
+                if(SettingsHelper.i().getSpeedLevel().equals(SpeedLevelValues.CUSTOM)){
 
 
                     mAutoSummaryPrefs.add(SettingsHelper.KEY_PREF_SCROLL_SPEED);

@@ -234,20 +234,20 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
 
 
     public int getPagingDelay() {
-        return getInt(KEY_PREF_PAGING_DELAY, 1);
+        return getInt(KEY_PREF_PAGING_DELAY, DefaultPrefs.PAGING_DELAY);
     }
 
     public int getScrollTimeout() {
-        return getInt(KEY_PREF_SCROLL_TIMEOUT, 0);
+        return getInt(KEY_PREF_SCROLL_TIMEOUT, DefaultPrefs.SCROLL_TIMEOUT);
     }
 
     public int getWidgetTransparency() {
-        return getInt(KEY_PREF_WIDGET_TRANSPARENCY, 0);
+        return getInt(KEY_PREF_WIDGET_TRANSPARENCY, DefaultPrefs.WIDGET_TRANSPARENCY);
     }
 
 
     public int getPinnedWidgetTransparency() {
-        return getInt(KEY_PREF_PINNED_WIDGET_TRANSPARENCY, 80);
+        return getInt(KEY_PREF_PINNED_WIDGET_TRANSPARENCY, DefaultPrefs.PINNED_WIDGET_TRANSPARENCY);
     }
 
 
@@ -256,15 +256,15 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
     }
 
     public int getWidgetBorderColor() {
-        return getInt(KEY_PREF_WIDGET_BORDER_COLOR, 0);
+        return getInt(KEY_PREF_WIDGET_BORDER_COLOR, DefaultPrefs.WIDGET_BORDER_COLOR);
     }
 
     public int getWidgetIconColor() {
-        return getInt(KEY_PREF_WIDGET_ICON_COLOR, 0);
+        return getInt(KEY_PREF_WIDGET_ICON_COLOR, DefaultPrefs.WIDGET_ICON_COLOR);
     }
 
     public int getWidgetSelectionColor() {
-        return getInt(KEY_PREF_WIDGET_SELECTION_COLOR, 0);
+        return getInt(KEY_PREF_WIDGET_SELECTION_COLOR, DefaultPrefs.WIDGET_SELECTION_COLOR);
     }
 
     /**
@@ -486,8 +486,7 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
 
     /**
      * Writes every default explicitly and marks the app as no longer first-run. Several values
-     * here repeat getter fallbacks (paging delay 1, pinned transparency 80, light theme), so
-     * change both places together.
+     * here are the getters' fallbacks too (paging delay, pinned transparency, light theme).
      */
     public void loadDefaultPrefs() {
         LogHelper.log(TAG, "loadDefaultPrefs");
@@ -499,7 +498,7 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
         setTheme(ThemeValues.LIGHT);
 
 
-        setPagingDelay(1);
+        setPagingDelay(DefaultPrefs.PAGING_DELAY);
         setPagingMode(DefaultPrefs.PAGING_MODE);
         setReverseScrollDirection(false);
         // The level must be written before the next line, because getSpeedFromLevel() reads the
@@ -507,9 +506,9 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
         setSpeedLevel(SpeedLevelValues.MEDIUM);
         setScrollSpeed(getSpeedFromLevel());
         setInfinitePaging(false);
-        setScrollTimeout(0);
-        setWidgetTransparency(0);
-        setPinnedWidgetTransparency(80);
+        setScrollTimeout(DefaultPrefs.SCROLL_TIMEOUT);
+        setWidgetTransparency(DefaultPrefs.WIDGET_TRANSPARENCY);
+        setPinnedWidgetTransparency(DefaultPrefs.PINNED_WIDGET_TRANSPARENCY);
         // The widget starts at three quarters of the width and half the height. On a 1080x1920
         // screen that is (810, 960).
         setWidgetPos(new Point(screenRawSize.width * 3 / 4, screenRawSize.height / 2));

@@ -11,6 +11,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.privenex.scrollo.App;
 import com.privenex.scrollo.R;
+import com.privenex.scrollo.prefs.ThemeValues;
 import com.privenex.taflib.helpers.LogHelper;
 import com.privenex.taflib.helpers.ThemeHelper;
 
@@ -24,9 +25,9 @@ public class UiUtil {
         String themePref = App.settings().getTheme();
         LogHelper.log("themePref "+themePref);
 
-        if (themePref.equals("dark")) {
+        if (themePref.equals(ThemeValues.DARK)) {
             theme = R.style.AppTheme_Dark;
-        } else if (themePref.equals("light")) {
+        } else if (themePref.equals(ThemeValues.LIGHT)) {
             theme = R.style.AppTheme_Light;
         }
         // Any other preference value leaves the activity on the theme it already has.
@@ -41,9 +42,9 @@ public class UiUtil {
 
         // "dark" returns -1, the same as an unrecognized value, so callers keep their default
         // theme in both cases.
-        if (themePref.equals("dark")) {
+        if (themePref.equals(ThemeValues.DARK)) {
             theme = -1;
-        } else if (themePref.equals("light")) {
+        } else if (themePref.equals(ThemeValues.LIGHT)) {
             theme = R.style.AppTheme_Light;
         }
         return theme;
@@ -53,7 +54,7 @@ public class UiUtil {
         String themePref = App.settings().getTheme();
         // Unlike the getters above, every value except "light" falls back to the dark style here.
         int theme = R.style.AppTheme_Dark;
-        if (themePref.equals("light")) {
+        if (themePref.equals(ThemeValues.LIGHT)) {
             theme = R.style.AppTheme_Light;
         }
         ContextThemeWrapper ctw = new ContextThemeWrapper(context, theme);
@@ -65,9 +66,9 @@ public class UiUtil {
     public static int getSettignsTheme() {
         int theme = -1;
         String themePref = App.settings().getTheme();
-        if (themePref.equals("dark")) {
+        if (themePref.equals(ThemeValues.DARK)) {
             theme = -1;
-        } else if (themePref.equals("light")) {
+        } else if (themePref.equals(ThemeValues.LIGHT)) {
             theme = R.style.AppTheme_Light_Settings;
         }
         return theme;

@@ -3,6 +3,7 @@ package com.privenex.taflib.ui.custom;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -111,7 +112,7 @@ public abstract class CustomFragment extends Fragment {
 
     }
 
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // onFragmentVisible fires on every true hint, even repeated ones. onFragmentInvisible
