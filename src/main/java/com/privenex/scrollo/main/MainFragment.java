@@ -107,8 +107,8 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener {
     private void setupAds(View root) {
         mAdViewer = new AdsViewer(mContext, mAdHelper.client());
 
-        ViewGroup container = (ViewGroup) root.findViewById(R.id.footer);
-        ViewGroup adContent = (ViewGroup) root.findViewById(R.id.ad_content);
+        ViewGroup container = root.findViewById(R.id.footer);
+        ViewGroup adContent = root.findViewById(R.id.ad_content);
 
         if (mAdViewer.isShowing()) {
             mAdViewer.release();

@@ -94,7 +94,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // The host activity must implement AppController, or this cast throws.
         mController = (AppController) getActivity();
 
-        mWidgetBgPref = (ColorPreferenceCompat) findPreference(SettingsHelper.KEY_PREF_WIDGET_BACKGROUND_COLOR);
+        mWidgetBgPref = findPreference(SettingsHelper.KEY_PREF_WIDGET_BACKGROUND_COLOR);
         mWidgetBgPref.setOnPreferenceClickListener(this);
         mWidgetBgPref.setColor(App.settings().getWidgetBackgroundColor());
 
@@ -104,8 +104,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         mAutoSummaryPrefs.add(SettingsHelper.KEY_PREF_WIDGET_TRANSPARENCY);
         mAutoSummaryPrefs.add(SettingsHelper.KEY_PREF_PINNED_WIDGET_TRANSPARENCY);
 
-        mSpeedLevelPref =(Preference) findPreference(SettingsHelper.KEY_PREF_SPEED_LEVEL);
-        mCustomSpeedPref = (SeekBarPreference)findPreference(SettingsHelper.KEY_PREF_SCROLL_SPEED);
+        mSpeedLevelPref = findPreference(SettingsHelper.KEY_PREF_SPEED_LEVEL);
+        mCustomSpeedPref = findPreference(SettingsHelper.KEY_PREF_SCROLL_SPEED);
         // Only one speed control stays on screen: pro users get the free seekbar, others get the
         // level list.
         if(App.isPro())
@@ -139,10 +139,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
         ////////////////////////////////////////////////////////////////////////
         // init seekbars
         ////////////////////////////////////////////////////////////////////////
-        SeekBarPreference p = (SeekBarPreference) findPreference(SettingsHelper.KEY_PREF_WIDGET_TRANSPARENCY);
+        SeekBarPreference p = findPreference(SettingsHelper.KEY_PREF_WIDGET_TRANSPARENCY);
         p.setValue(App.settings().getWidgetTransparency());
 
-        p = (SeekBarPreference) findPreference(SettingsHelper.KEY_PREF_PINNED_WIDGET_TRANSPARENCY);
+        p = findPreference(SettingsHelper.KEY_PREF_PINNED_WIDGET_TRANSPARENCY);
         p.setValue(App.settings().getPinnedWidgetTransparency());
 
 

@@ -40,12 +40,12 @@ public class AboutFragment extends Fragment {
     private Context mContext ;
 
     private void initView(View view) {
-        TextView appTitle = (TextView) view.findViewById(R.id.app_title);
-        Button rateBtn = (Button) view.findViewById(R.id.rate);
-        Button contactBtn = (Button) view.findViewById(R.id.contact_us);
-        Button privacyBtn = (Button) view.findViewById(R.id.privacy);
-        TextView version = (TextView) view.findViewById(R.id.tv_version);
-        TextView developer = (TextView) view.findViewById(R.id.developer);
+        TextView appTitle = view.findViewById(R.id.app_title);
+        Button rateBtn = view.findViewById(R.id.rate);
+        Button contactBtn = view.findViewById(R.id.contact_us);
+        Button privacyBtn = view.findViewById(R.id.privacy);
+        TextView version = view.findViewById(R.id.tv_version);
+        TextView developer = view.findViewById(R.id.developer);
 
         // mContext must already be set, which holds because onCreate runs before onCreateView.
         setupPrivacySetting(view);
@@ -78,7 +78,7 @@ public class AboutFragment extends Fragment {
     }
 
     private void setupPrivacySetting(View view) {
-        Button privacyPrefsBtn = (Button) view.findViewById(R.id.gdpr);
+        Button privacyPrefsBtn = view.findViewById(R.id.gdpr);
         boolean showBtn = true;
         // The consent button shows only when the build has ads, consent handling is not ignored,
         // and consent is required or obtained.

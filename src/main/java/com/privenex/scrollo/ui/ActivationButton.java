@@ -104,7 +104,7 @@ public class ActivationButton extends AppCompatImageButton {
         positions = new float[]{0f, 1.0f};
         Drawable buttonGradientDrawable = GraphicsHelper.createLGradient(GraphicsHelper.SHAPE_OVAL, colors, positions);
 
-        LayerDrawable imageDrawable = (LayerDrawable) new LayerDrawable(new Drawable[]{rimGradientDrawable, buttonShadowGradientDrawable, buttonGradientDrawable});
+        LayerDrawable imageDrawable = new LayerDrawable(new Drawable[]{rimGradientDrawable, buttonShadowGradientDrawable, buttonGradientDrawable});
         // The shadow layer's bottom inset is smaller by shadowWidth, so it shows below the button.
         // With border 32 and shadowWidth 16 the bottom inset is 16.
         imageDrawable.setLayerInset(1, border, border, border, border - shadowWidth);
@@ -138,7 +138,7 @@ public class ActivationButton extends AppCompatImageButton {
         Drawable buttonGradientDrawable = GraphicsHelper.createLGradient(GraphicsHelper.SHAPE_OVAL, colors, positions);
 
         // The pressed look has no shadow layer, so the button looks pushed in.
-        LayerDrawable imageDrawable = (LayerDrawable) new LayerDrawable(new Drawable[]{rimGradientDrawable, buttonGradientDrawable});
+        LayerDrawable imageDrawable = new LayerDrawable(new Drawable[]{rimGradientDrawable, buttonGradientDrawable});
 
         imageDrawable.setLayerInset(1, border, border, border, border);
 

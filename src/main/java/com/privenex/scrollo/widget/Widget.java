@@ -240,7 +240,7 @@ public class Widget extends WidgetOverlayBase {
 
     public void updateWidgetAlpha(int transparency){
         // transparency is a percentage: 30 gives alpha 0.7, 100 gives 0.
-        float alpha = 1.0f - (float)transparency/100.0f;
+        float alpha = 1.0f - transparency/100.0f;
         updateWidgetAlpha(alpha);
     }
 

@@ -29,7 +29,7 @@ public class WeakArrayList<T> implements Iterable<T> {
 
     public synchronized T get(int index) {
         // Returns null if the item at this index has been collected.
-        return (T)mList.get(index).get();
+        return mList.get(index).get();
     }
 
 

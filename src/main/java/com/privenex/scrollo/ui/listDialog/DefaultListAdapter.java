@@ -107,13 +107,13 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
 			// well set up the ViewHolder
 			viewHolder = new ViewHolder();
 
-			viewHolder.headerView = (ViewGroup) convertView.findViewById(R.id.layout_header);
+			viewHolder.headerView = convertView.findViewById(R.id.layout_header);
 			viewHolder.start_icon = convertView.findViewById(R.id.start_icon);
 			viewHolder.endIcon = convertView.findViewById(R.id.end_icon);
 			viewHolder.title = convertView.findViewById(R.id.tv_title);
 			viewHolder.selected = convertView.findViewById(R.id.cb_selected);
 
-			viewHolder.itemView = (ViewGroup) convertView.findViewById(R.id.layout_item);
+			viewHolder.itemView = convertView.findViewById(R.id.layout_item);
 			viewHolder.headerTitle = convertView.findViewById(R.id.header_title);
 			
 			// The entry is read from the checkbox tag, which is reassigned on every bind. One

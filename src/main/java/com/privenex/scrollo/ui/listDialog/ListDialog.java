@@ -97,14 +97,14 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A null item skips both callbacks, but the dialog is still dismissed when
                 // mDismissOnSelection is set.
-                Object entryObj = mListAdapter.getItem(position);
-                if (entryObj != null) {
-                    onItemSelected((T) entryObj);
+                T entry = mListAdapter.getItem(position);
+                if (entry != null) {
+                    onItemSelected(entry);
 
                     // getChildAt counts only visible rows, so the first visible position is
                     // subtracted. For example, position 12 with first visible 10 gives child 2.
                     View child = mListView.getChildAt(position - mListView.getFirstVisiblePosition());
-                    onRowClicked(position, child,  (T) entryObj);
+                    onRowClicked(position, child,  entry);
                 }
                 if (mDismissOnSelection)
                     dismiss();

@@ -123,9 +123,9 @@ public class DeviceAdminManager {
             if(resultCode == Activity.RESULT_OK){
                 if(Gtaf.isDebug())LogHelper.log(TAG, "REQUEST_ENABLE");
             }
-            Iterator iterator = mListeners.iterator();
+            Iterator<Listener> iterator = mListeners.iterator();
             while(iterator.hasNext()){
-                Listener l = (Listener) iterator.next();
+                Listener l = iterator.next();
                 l.onEnableResult(resultCode == Activity.RESULT_OK);
             }
             return true;
@@ -139,37 +139,37 @@ public class DeviceAdminManager {
     }
 
     public void onDisabled(Context context, Intent intent){
-        Iterator iterator = mListeners.iterator();
+        Iterator<Listener> iterator = mListeners.iterator();
         while(iterator.hasNext()){
-            Listener l = (Listener) iterator.next();
+            Listener l = iterator.next();
             l.onDisabled(context);
         }
     }
     public void onEnabled(Context context, Intent intent){
-        Iterator iterator = mListeners.iterator();
+        Iterator<Listener> iterator = mListeners.iterator();
         while(iterator.hasNext()){
-            Listener l = (Listener) iterator.next();
+            Listener l = iterator.next();
             l.onEnabled(context);
         }
     }
     public void onPasswordChanged(Context context, Intent intent){
-        Iterator iterator = mListeners.iterator();
+        Iterator<Listener> iterator = mListeners.iterator();
         while(iterator.hasNext()){
-            Listener l = (Listener) iterator.next();
+            Listener l = iterator.next();
             l.onPasswordChanged(context);
         }
     }
     public void onPasswordFailed(Context context, Intent intent){
-        Iterator iterator = mListeners.iterator();
+        Iterator<Listener> iterator = mListeners.iterator();
         while(iterator.hasNext()){
-            Listener l = (Listener) iterator.next();
+            Listener l = iterator.next();
             l.onPasswordFailed(context);
         }
     }
     public void onPasswordSucceeded(Context context, Intent intent){
-        Iterator iterator = mListeners.iterator();
+        Iterator<Listener> iterator = mListeners.iterator();
         while(iterator.hasNext()){
-            Listener l = (Listener) iterator.next();
+            Listener l = iterator.next();
             l.onPasswordSucceeded(context);
         }
     }

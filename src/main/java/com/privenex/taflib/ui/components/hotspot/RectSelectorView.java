@@ -54,8 +54,8 @@ public class RectSelectorView extends View {
 	 * Call once the colours are set.
 	 */
 	public void setup() {
-		mHandleSize = (int) DisplayHelper.dpToPx(getContext(), HANDLE_DP);
-		mBorderSize = (int) DisplayHelper.dpToPx(getContext(), BORDER_DP);
+		mHandleSize = DisplayHelper.dpToPx(getContext(), HANDLE_DP);
+		mBorderSize = DisplayHelper.dpToPx(getContext(), BORDER_DP);
 		setMinimumWidth(mHandleSize * 2);
 		setMinimumHeight(mHandleSize * 2);
 		invalidate();

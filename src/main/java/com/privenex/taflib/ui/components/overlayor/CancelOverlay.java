@@ -77,15 +77,15 @@ public class CancelOverlay {
 
     void loadDefaults() {
 
-        int w = (int) DisplayHelper.dpToPx(mContext, WIDTH_DP);
-        int h = (int) DisplayHelper.dpToPx(mContext, HEIGHT_DP);
+        int w = DisplayHelper.dpToPx(mContext, WIDTH_DP);
+        int h = DisplayHelper.dpToPx(mContext, HEIGHT_DP);
         mSize = new Size(w, h);
 
-        w = (int) DisplayHelper.dpToPx(mContext, EXPANDED_WIDTH_DP);
-        h = (int) DisplayHelper.dpToPx(mContext, EXPANDED_HEIGHT_DP);
+        w = DisplayHelper.dpToPx(mContext, EXPANDED_WIDTH_DP);
+        h = DisplayHelper.dpToPx(mContext, EXPANDED_HEIGHT_DP);
         mHoverSize = new Size(w, h);
 
-        mShadowSize  = (int) DisplayHelper.dpToPx(mContext, SHADOW_SIZE_DP);
+        mShadowSize  = DisplayHelper.dpToPx(mContext, SHADOW_SIZE_DP);
 
         mColor = NORMAL_TINT_COLOR;
         mHoverColor  = HOVER_TINT_COLOR;
