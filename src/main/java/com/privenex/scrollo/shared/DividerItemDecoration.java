@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
-     * These match the LinearLayoutManager orientation values (HORIZONTAL 0, VERTICAL 1), so
-     * getItemOffsets can compare against them directly.
+     * These are the LinearLayoutManager orientation values, so getItemOffsets can compare against
+     * them directly.
      */
-    public static final int HORIZONTAL_LIST = 0;
-    public static final int VERTICAL_LIST = 1;
+    public static final int HORIZONTAL_LIST = LinearLayoutManager.HORIZONTAL;
+    public static final int VERTICAL_LIST = LinearLayoutManager.VERTICAL;
 
     private static final int[] ATTRS = new int[]{
             android.R.attr.listDivider

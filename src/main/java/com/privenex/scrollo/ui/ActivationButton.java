@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -88,7 +89,7 @@ public class ActivationButton extends AppCompatImageButton {
         border = (int)(mDim*RIM_SIZE_FACTOR);
         colors = new int[]{
                 ThemeHelper.getColor(themedContext, R.attr.activationBtn_innerButtonShadowStartColor),
-                ThemeHelper.getColor(themedContext, R.attr.activationBtn_innerButtonShadowEndColor), 0x00000000};
+                ThemeHelper.getColor(themedContext, R.attr.activationBtn_innerButtonShadowEndColor), Color.TRANSPARENT};
 
         // The last stop is transparent, so the shadow fades out at its edge.
         positions = new float[]{0.6f, 0.95f, 1f};
