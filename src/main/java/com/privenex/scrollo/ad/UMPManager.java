@@ -54,7 +54,7 @@ public class UMPManager {
         String purposeLI = prefs.getString("IABTCF_PurposeLegitimateInterests", "");
 
         // 755 is Google's vendor id in the IAB TCF vendor list
-        boolean googleId = hasAttribute(vendorConsents, 755);
+        boolean googleConsent = hasAttribute(vendorConsents, 755);
         boolean googleLi = hasAttribute(vendorLI, 755);
 
         // Purpose 1 is accepted only with consent, never with legitimate interest.
@@ -70,8 +70,8 @@ public class UMPManager {
         requiredLiPurposes.add(10);
 
         return (
-                hasConsentFor(requiredPurposes, purposeConsents, googleId) &&
-                        hasConsentOrLegitimateInterestFor(requiredLiPurposes, purposeConsents, purposeLI, googleId, googleLi)
+                hasConsentFor(requiredPurposes, purposeConsents, googleConsent) &&
+                        hasConsentOrLegitimateInterestFor(requiredLiPurposes, purposeConsents, purposeLI, googleConsent, googleLi)
         );
     }
 
@@ -92,7 +92,7 @@ public class UMPManager {
 
 
         // 755 is Google's vendor id in the IAB TCF vendor list
-        boolean googleId = hasAttribute(vendorConsents, 755);
+        boolean googleConsent = hasAttribute(vendorConsents, 755);
         boolean googleLi = hasAttribute(vendorLI, 755);
 
         List<Integer> requiredPurposes = new ArrayList<>();
@@ -107,8 +107,8 @@ public class UMPManager {
         requiredLiPurposes.add(10);
 
         return (
-                hasConsentFor(requiredPurposes, purposeConsents, googleId) &&
-                        hasConsentOrLegitimateInterestFor(requiredLiPurposes, purposeConsents, purposeLI, googleId, googleLi)
+                hasConsentFor(requiredPurposes, purposeConsents, googleConsent) &&
+                        hasConsentOrLegitimateInterestFor(requiredLiPurposes, purposeConsents, purposeLI, googleConsent, googleLi)
         );
     }
 
@@ -259,9 +259,9 @@ public class UMPManager {
 
     /**
      * Every purpose needs its consent bit and the vendor must have consent. An empty list returns
-     * googleId alone.
+     * googleConsent alone.
      */
-    private static boolean hasConsentFor(List<Integer> purposes, String purposeConsents, boolean googleId){
+    private static boolean hasConsentFor(List<Integer> purposes, String purposeConsents, boolean googleConsent){
 
         for (Integer p : purposes) {
             if (!hasAttribute(purposeConsents, p)) {
@@ -270,7 +270,7 @@ public class UMPManager {
             }
 
         }
-        return googleId;
+        return googleConsent;
     }
     /**
      * Each purpose passes through consent with vendor consent, or legitimate interest with vendor
@@ -278,11 +278,11 @@ public class UMPManager {
      * interest fails. An empty list returns true.
      */
     private static boolean hasConsentOrLegitimateInterestFor(List<Integer> purposes, String purposeConsents, String purposeLI,
-                                           boolean googleId,  boolean googleLi){
+                                           boolean googleConsent,  boolean googleLi){
 
         for(Integer p: purposes) {
             boolean hasLi = hasAttribute(purposeLI, p) && googleLi;
-            boolean hasConsent = hasAttribute(purposeConsents, p) && googleId;
+            boolean hasConsent = hasAttribute(purposeConsents, p) && googleConsent;
             if (!(hasLi || hasConsent)){
                 LogHelper.log(TAG, "hasConsentOrLegitimateInterestFor: denied for #" + p);
                 return false;

@@ -115,19 +115,19 @@ public class NotificationUtil {
         String name = context.getResources().getString(R.string.app_name);
         int importance = NotificationManager.IMPORTANCE_MIN;
 
-        NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
 
         // Configure the notification channel.
-        mChannel.setShowBadge(false);
+        channel.setShowBadge(false);
 
-        mChannel.enableLights(false);
+        channel.enableLights(false);
 
 
-        mChannel.enableVibration(false);
+        channel.enableVibration(false);
 
         // Calling this again with the same ID does not create a second channel, so it is done on
         // every build.
-        notificationManager.createNotificationChannel(mChannel);
+        notificationManager.createNotificationChannel(channel);
     }
 
 
@@ -140,9 +140,9 @@ public class NotificationUtil {
     private static boolean useDarkThemeNotification(Context context) {
         boolean result = false;
         try {
-                int statusBarColor = NotifyUtil.getStatusBarBackgroundLightValue(context);
+                int statusBarLightValue = NotifyUtil.getStatusBarBackgroundLightValue(context);
                 // true when the status-bar lightness value exceeds 125. Any failure gives false.
-                result = statusBarColor > 125;
+                result = statusBarLightValue > 125;
         } catch (Exception e) {
             LogHelper.logx(e);
         }

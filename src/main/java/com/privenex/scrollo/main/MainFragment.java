@@ -392,8 +392,8 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener {
     static class AdClientListener implements AdsClient.Listener {
         WeakReference<MainFragment> outerPtr;
 
-        public AdClientListener(MainFragment activity) {
-            outerPtr = new WeakReference<MainFragment>(activity);
+        public AdClientListener(MainFragment fragment) {
+            outerPtr = new WeakReference<MainFragment>(fragment);
         }
 
         @Override
@@ -403,12 +403,12 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener {
 
         @Override
         public void onAdsReady(List<AdResource> ads) {
-            MainFragment activity = outerPtr.get();
-            if (activity == null) return;
+            MainFragment fragment = outerPtr.get();
+            if (fragment == null) return;
             LogHelper.log(TAG, "onAdsReady " + ads.size());
             // An empty list shows nothing.
             if (ads.size() > 0) {
-                activity.showAds();
+                fragment.showAds();
             }
         }
 

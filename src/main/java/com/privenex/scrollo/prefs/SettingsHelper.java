@@ -432,15 +432,15 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
      * Point2, the centre is used again.
      */
     public Point getScrollStartPos() {
-        Size screenRawSize = DisplayHelper.getScreenSize(mContext);
-        Point defaultPos = new Point(screenRawSize.width / 2, screenRawSize.height / 2);
+        Size screenSize = DisplayHelper.getScreenSize(mContext);
+        Point defaultPos = new Point(screenSize.width / 2, screenSize.height / 2);
 
         String posStr = getString(KEY_PREF_SCROLL_START_POS, defaultPos.toString());
 
         Point2 startPos = new Point2();
         startPos = Point2.fromString(posStr);
         if (startPos == null)
-            startPos = new Point2(screenRawSize.width / 2, screenRawSize.height / 2);
+            startPos = new Point2(screenSize.width / 2, screenSize.height / 2);
 
         Point pos = DisplayHelper.fromNativePos(mContext, new Point(startPos.x, startPos.y));
         return pos;

@@ -165,18 +165,18 @@ public class PermissionManager {
 
         // The theme comes from the customDialog attribute of the activity's theme.
         int theme = ThemeHelper.getResourceId(activity, R.attr.customDialog);
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity, theme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, theme);
 
 
-        dialog.setIcon(R.mipmap.ic_launcher);
-        dialog.setTitle(title);
-        dialog.setMessage(msg);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(title);
+        builder.setMessage(msg);
 
         // Cancel only closes the dialog; the dismiss listener reacts to that as to any other
         // dismissal.
-        dialog.setNegativeButton(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        dialog.setPositiveButton(resPositiveAction, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(resPositiveAction, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 positiveCB.run();
@@ -184,14 +184,14 @@ public class PermissionManager {
         });
 
         // Runs for every dismissal, including the positive button, cancel and back.
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (dismissCB != null)
                     dismissCB.run();
             }
         });
-        AppCompatDialog dlg = dialog.create();
+        AppCompatDialog dlg = builder.create();
 
         return dlg;
     }
@@ -208,20 +208,20 @@ public class PermissionManager {
         String title = ResHelper.getResString(App.getLocalizedContext() , R.string.app_name);
         String message = App.getLocalizedContext().getString(msgRes);
         int resourceId = ThemeHelper.getResourceId(activity, R.attr.customDialog);
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity, resourceId);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, resourceId);
 
-        dialog.setIcon(R.mipmap.ic_launcher);
-        dialog.setTitle(title);
-        dialog.setMessage(message);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
-        dialog.setPositiveButton(actionRes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(actionRes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 positiveCB.run();
             }
         });
 
-        AppCompatDialog dlg = dialog.create();
+        AppCompatDialog dlg = builder.create();
 
 
         return dlg;

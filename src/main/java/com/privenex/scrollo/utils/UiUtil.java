@@ -63,7 +63,7 @@ public class UiUtil {
     }
 
 
-    public static int getSettignsTheme() {
+    public static int getSettingsTheme() {
         int theme = -1;
         String themePref = App.settings().getTheme();
         if (themePref.equals(ThemeValues.DARK)) {
@@ -75,7 +75,7 @@ public class UiUtil {
     }
 
     public static void applySettingsTheme(Activity activity) {
-        int theme = getSettignsTheme();
+        int theme = getSettingsTheme();
         if (theme != -1)
             activity.setTheme(theme);
     }

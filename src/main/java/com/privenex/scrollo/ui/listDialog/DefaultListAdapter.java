@@ -78,7 +78,7 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
 	static class ViewHolder {
 		private ViewGroup headerView;
 		private ViewGroup itemView;
-		public ImageView start_icon;
+		public ImageView startIcon;
 		public ImageView endIcon;
 		public TextView title;
 		public TextView headerTitle;
@@ -108,7 +108,7 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
 			viewHolder = new ViewHolder();
 
 			viewHolder.headerView = convertView.findViewById(R.id.layout_header);
-			viewHolder.start_icon = convertView.findViewById(R.id.start_icon);
+			viewHolder.startIcon = convertView.findViewById(R.id.start_icon);
 			viewHolder.endIcon = convertView.findViewById(R.id.end_icon);
 			viewHolder.title = convertView.findViewById(R.id.tv_title);
 			viewHolder.selected = convertView.findViewById(R.id.cb_selected);
@@ -138,10 +138,10 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
 			// A recycled view may still have an icon task running for its previous entry.
 			// Cancelling it means AsyncTask never calls onPostExecute for that task, so a late
 			// result cannot draw the old entry's icon into this row.
-			LoadIconTask task = (LoadIconTask) viewHolder.start_icon.getTag(R.id.start_icon);
+			LoadIconTask task = (LoadIconTask) viewHolder.startIcon.getTag(R.id.start_icon);
 			if (task != null)
 			    task.cancel(true);
-			viewHolder.start_icon.setTag(R.id.start_icon, null);
+			viewHolder.startIcon.setTag(R.id.start_icon, null);
 
 		}
 
@@ -162,13 +162,13 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
 			{
 				// Blanked so the previous entry's start icon does not show while the new one
 				// loads.
-				viewHolder.start_icon.setImageBitmap(null);
+				viewHolder.startIcon.setImageBitmap(null);
 
-				LoadIconTask task = new LoadIconTask( viewHolder.start_icon,  viewHolder.endIcon,mEntryFactoryPtr);
+				LoadIconTask task = new LoadIconTask( viewHolder.startIcon,  viewHolder.endIcon,mEntryFactoryPtr);
 				task.execute(entry);
 				// The task is stored under the R.id.start_icon key so the next rebind of this view
 				// can find and cancel it.
-				viewHolder.start_icon.setTag(R.id.start_icon, task);
+				viewHolder.startIcon.setTag(R.id.start_icon, task);
 			}
 
 			viewHolder.title.setText(entry.getTitle());

@@ -208,7 +208,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
 			if (prevParentEntry != null)
 			{
 				setDisplayedTitle(prevParentEntry.getTitle());
-				mAdapter.setData(prevParentEntry.getRootEntries());
+				mAdapter.setData(prevParentEntry.getEntries());
 				
 			}
 			else
@@ -336,7 +336,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
 			{
 				setShowBackButton(true);
 				mAdapter.clear();
-				mAdapter.setData(entry.getRootEntries());
+				mAdapter.setData(entry.getEntries());
 				mAdapter.notifyDataSetChanged();
 				mCurrentParentEntry = entry;
 				setDisplayedTitle(entry.getTitle());

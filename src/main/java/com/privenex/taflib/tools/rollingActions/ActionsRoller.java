@@ -192,8 +192,8 @@ public class ActionsRoller extends TaskFragment implements ActionListener{
         return mResultMessagesList.toArray(new ResultMessage[mResultMessagesList.size()]);
     }
 
-    public void addResultMessage(ResultMessage mResultMessage) {
-        mResultMessagesList.add(mResultMessage);
+    public void addResultMessage(ResultMessage resultMessage) {
+        mResultMessagesList.add(resultMessage);
     }
 
     public int getResultMessagesCount() {

@@ -200,7 +200,7 @@ public class CancelOverlay {
         return new Point(x, y);
     }
 
-    public void enbleHoverState(boolean enable) {
+    public void enableHoverState(boolean enable) {
 
 
         // Repeating the current state does nothing, which avoids rebuilding the drawables.

@@ -39,10 +39,10 @@ public class CancelOverlayTest {
         assertTrue(mOverlay.isShowing());
         int normal = DisplayHelper.dpToPx(mContext, 50);
         assertCentredAt(normal);
-        mOverlay.enbleHoverState(true);
+        mOverlay.enableHoverState(true);
         assertTrue(mOverlay.isHoveringStateEnabled());
         assertCentredAt(DisplayHelper.dpToPx(mContext, 100));
-        mOverlay.enbleHoverState(false);
+        mOverlay.enableHoverState(false);
         assertCentredAt(normal);
 
         mOverlay.hide();
@@ -64,7 +64,7 @@ public class CancelOverlayTest {
         mOverlay.setHoverColor(Color.BLUE);
         mOverlay.show();
         assertEquals(Color.GREEN, iconCentreColour());
-        mOverlay.enbleHoverState(true);
+        mOverlay.enableHoverState(true);
         assertEquals(Color.BLUE, iconCentreColour());
     }
 }
