@@ -38,7 +38,6 @@ public class  AccessibilityEventor implements Eventor, ScrollInjector.Listener {
         mScrollInjector = new ScrollInjector(mContext, mAccessibilityService);
         Size size = DisplayHelper.getScreenSize(mContext);
         setWindowBounds(new Rect(0,0, size.width, size.height));
-        size = DisplayHelper.getScreenSize(mContext);
         setScrollStartPosition( new Point(size.width/2,size.height/2));
     }
 

@@ -195,8 +195,7 @@ public class AppService extends Service implements PrefBase.PrefsListener {
         Point scrollStartPos = settings().getScrollStartPos();
         Eventor.ScrollType scrollType;
 
-        boolean isFromKitkat = Util.isFromKitkat();
-        if (isFromKitkat)
+        if (Util.isFromKitkat())
             scrollType = Eventor.ScrollType.SMOOTH;
         else
             scrollType = Eventor.ScrollType.RECYCLED;
@@ -210,7 +209,6 @@ public class AppService extends Service implements PrefBase.PrefsListener {
         mEventor.setScrollOrientation(orientation);
         mEventor.toggleScrollDirectionReverse(false);
 
-        mEventor.useDefaultFingerCount();
         mEventor.useDefaultFingerCount();
 
         // Applied last so that the setters above take effect as one set.

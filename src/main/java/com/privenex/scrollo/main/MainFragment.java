@@ -72,8 +72,7 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener {
 
         @Override
         public int compare(Entry entry, Entry entry1) {
-            int retval = sCollator.compare(entry.getTitle(), entry1.getTitle());
-            return retval;
+            return sCollator.compare(entry.getTitle(), entry1.getTitle());
         }
     };
     AppController mAppController;

@@ -113,8 +113,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             this.getPreferenceScreen().removePreference(mSpeedLevelPref);
             mAutoSummaryPrefs.add(SettingsHelper.KEY_PREF_SCROLL_SPEED);
-            int value = App.settings().getScrollSpeed();
-            mCustomSpeedPref.setValue(value);
+            mCustomSpeedPref.setValue(App.settings().getScrollSpeed());
             mCustomSpeedPref.setTitle(mContext.getString(R.string.uiSettings_scroll_speed));
 
         }
@@ -201,8 +200,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                         this.getPreferenceScreen().addPreference(mCustomSpeedPref);
 
                     }
-                    int value = App.settings().getScrollSpeed();
-                    mCustomSpeedPref.setValue(value);
+                    mCustomSpeedPref.setValue(App.settings().getScrollSpeed());
 
                     // Refreshes the seekbar summary; this key matches no branch that recurses
                     // again.

@@ -211,9 +211,7 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
      * The default is MEDIUM parsed to an int, which is 55.
      */
     public int getScrollSpeed() {
-        int speed = getInt(KEY_PREF_SCROLL_SPEED, LangHelper.toInt(SpeedLevelValues.MEDIUM));
-
-        return speed;
+        return getInt(KEY_PREF_SCROLL_SPEED, LangHelper.toInt(SpeedLevelValues.MEDIUM));
     }
 
     public String getTheme() {
@@ -437,13 +435,11 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
 
         String posStr = getString(KEY_PREF_SCROLL_START_POS, defaultPos.toString());
 
-        Point2 startPos = new Point2();
-        startPos = Point2.fromString(posStr);
+        Point2 startPos = Point2.fromString(posStr);
         if (startPos == null)
             startPos = new Point2(screenSize.width / 2, screenSize.height / 2);
 
-        Point pos = DisplayHelper.fromNativePos(mContext, new Point(startPos.x, startPos.y));
-        return pos;
+        return DisplayHelper.fromNativePos(mContext, new Point(startPos.x, startPos.y));
     }
 
 
@@ -451,9 +447,7 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
      * Unlike the scroll start position, this value is stored without native-coordinate conversion.
      */
     public void setWidgetPos(Point pos) {
-        Point2 nativePos = new Point2(pos);
-        String nativePosStr = nativePos.toString();
-        put(KEY_PREF_WIDGET_POS, nativePosStr);
+        put(KEY_PREF_WIDGET_POS, new Point2(pos).toString());
     }
 
     /**
@@ -462,8 +456,7 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
     public Point getWidgetPos() {
         Point defaultPos = new Point(DefaultPrefs.WIDGET_POS);
         String posStr = getString(KEY_PREF_WIDGET_POS, defaultPos.toString());
-        Point2 widgetPos = new Point2();
-        widgetPos = Point2.fromString(posStr);
+        Point2 widgetPos = Point2.fromString(posStr);
         if (widgetPos == null)
             widgetPos = new Point2(0, 0);
 

@@ -23,10 +23,7 @@ public class ProHelper {
      */
     public static AppCompatDialog getProFeatureMsgDialog(Activity activity, int messageRes, Runnable upgradeCallback) {
         String msg = activity.getResources().getString(messageRes);
-        Runnable okCallback = upgradeCallback;
-        AppCompatDialog dlg = setupDialog(activity, msg,  okCallback);
-
-        return dlg;
+        return setupDialog(activity, msg, upgradeCallback);
     }
 
     public static AppCompatDialog getProFeatureMsgDialog(Activity activity, String msg, Runnable upgradeCallback) {
@@ -35,8 +32,7 @@ public class ProHelper {
 
     public static void showProMessage(Activity activity, int messageRes, Runnable upgradeCallback) {
         String msg = activity.getResources().getString(messageRes);
-        Runnable okCallback = upgradeCallback;
-        AppCompatDialog dlg = setupDialog(activity, msg,  okCallback);
+        AppCompatDialog dlg = setupDialog(activity, msg, upgradeCallback);
         dlg.show();
     }
 
@@ -64,8 +60,7 @@ public class ProHelper {
 
         // A null listener still closes the dialog, so Cancel only dismisses it.
         alertDialogBuilder.setNegativeButton(R.string.pro_proFeatureDialog_cancelBtn, null);
-        AppCompatDialog dlg = alertDialogBuilder.create();
-        return dlg;
+        return alertDialogBuilder.create();
     }
 
     public static String getAppTitle(Context context) {
@@ -80,8 +75,7 @@ public class ProHelper {
      */
     public static void alertSpeedRestriction(Activity activity, Runnable goProCallback ) {
         String msg = activity.getResources().getString(R.string.pro_proFeatureDialog_speedRestrictionMsg);
-        Runnable okCallback = goProCallback;
-        AppCompatDialog dlg = setupDialog(activity, msg, okCallback );
+        AppCompatDialog dlg = setupDialog(activity, msg, goProCallback);
 
         dlg.show();
     }

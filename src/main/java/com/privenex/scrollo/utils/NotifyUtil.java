@@ -50,9 +50,7 @@ public class NotifyUtil {
         bitmap.recycle();
 
         // Averaged over all pixels and kept within 0..255.
-        int lightVal = (int)Math.min(255,Math.max(totalVal/(width*height),0));
-
-        return lightVal;
+        return (int)Math.min(255,Math.max(totalVal/(width*height),0));
 
     }
 

@@ -37,7 +37,7 @@ public class PermissionManager {
         final Context context = App.getLocalizedContext();
         String msg = context.getResources().getString(R.string.msg_error_accessibilityServiceError);
 
-        AppCompatDialog dlg = createRequestPermissionDialog(activity, msg , R.string.perm_action_openSettings,
+        return createRequestPermissionDialog(activity, msg , R.string.perm_action_openSettings,
                 new Runnable() {
                     @Override
                     public void run() {
@@ -54,8 +54,6 @@ public class PermissionManager {
                     }
                 }
         );
-
-        return dlg;
     }
 
     /**
@@ -66,7 +64,7 @@ public class PermissionManager {
                                                                          final Runnable cb){
        String msg = App.getLocalizedContext().getString(R.string.perm_msg_accessibility_disclosure);
 
-       AppCompatDialog dlg = createRequestPermissionDialog(activity,
+       return createRequestPermissionDialog(activity,
                 ResHelper.getResString(App.getLocalizedContext(), R.string.perm_msg_accessibility_disclosure_title),
                 msg,
                 R.string.perm_msg_disclosure_agree, new Runnable() {
@@ -78,22 +76,19 @@ public class PermissionManager {
                     cb.run();
             }
         });
-        return dlg;
     }
 
     public static AppCompatDialog createRequestAccessibilityPermissionDialog
                                         (final Activity activity){
         String msg = App.getLocalizedContext().getString(R.string.perm_msg_enableAccessibility);
 
-        AppCompatDialog dlg = createRequestPermissionDialog(activity, msg, R.string.perm_action_openSettings,
+        return createRequestPermissionDialog(activity, msg, R.string.perm_action_openSettings,
                 new Runnable() {
                     @Override
                     public void run() {
                         AccessibilityHelper.openAccessibilitySettingsForEnable(activity, App.getContext());
                     }
                 });
-
-        return dlg;
     }
 
     /**
@@ -191,9 +186,7 @@ public class PermissionManager {
                     dismissCB.run();
             }
         });
-        AppCompatDialog dlg = builder.create();
-
-        return dlg;
+        return builder.create();
     }
 
     /**
@@ -221,10 +214,7 @@ public class PermissionManager {
             }
         });
 
-        AppCompatDialog dlg = builder.create();
-
-
-        return dlg;
+        return builder.create();
     }
 
 
@@ -233,7 +223,7 @@ public class PermissionManager {
      */
     public static AppCompatDialog createRequestOverlayPermissionDialog(final Activity activity){
 
-        AppCompatDialog dlg = createRequestPermissionDialog(activity, R.string.perm_msg_enableOverlayPermission,
+        return createRequestPermissionDialog(activity, R.string.perm_msg_enableOverlayPermission,
                 R.string.perm_action_openSettings,
                 new Runnable() {
                     @Override
@@ -242,8 +232,6 @@ public class PermissionManager {
                         PermissionManager.showOverlayPermissionSettings(activity);
                     }
                 });
-
-        return dlg;
     }
 
 }

@@ -57,8 +57,7 @@ public class UiUtil {
         if (themePref.equals(ThemeValues.LIGHT)) {
             theme = R.style.AppTheme_Light;
         }
-        ContextThemeWrapper ctw = new ContextThemeWrapper(context, theme);
-        return ctw;
+        return new ContextThemeWrapper(context, theme);
 
     }
 
@@ -113,32 +112,27 @@ public class UiUtil {
 
     public static Drawable tintIcon(Activity activity, int drawableId) {
         Drawable drawable = ContextCompat.getDrawable(activity, drawableId);
-        drawable = tintIcon(activity, drawable);
-        return drawable;
+        return tintIcon(activity, drawable);
     }
 
     public static Drawable tintIcon(Activity activity, Drawable drawable) {
         int iconTint = ThemeHelper.getColor(activity, R.attr.myIconTint);
-        drawable = tintIcon(drawable, iconTint);
-        return drawable;
+        return tintIcon(drawable, iconTint);
     }
 
     public static Drawable tintSettingIcon(Activity activity, int drawableId) {
         Drawable drawable = ContextCompat.getDrawable(activity, drawableId);
-        drawable = tintSettingIcon(activity, drawable);
-        return drawable;
+        return tintSettingIcon(activity, drawable);
     }
 
     public static Drawable tintSettingIcon(Activity activity, Drawable drawable) {
         int color = ThemeHelper.getColor(activity, R.attr.settingIconTint);
-        drawable = tintIcon(drawable, color);
-        return drawable;
+        return tintIcon(drawable, color);
     }
 
     public static Drawable tintDisabledIcon(Activity activity, int drawableId) {
         int tint = ThemeHelper.getColor(activity, R.attr.disabledBtnIconBackground);
-        Drawable drawable = tintIcon(activity, drawableId, tint);
-        return drawable;
+        return tintIcon(activity, drawableId, tint);
     }
 
     public static Drawable setAlpha(Drawable drawable, float alpha) {

@@ -37,8 +37,7 @@ public class RecentAppsManager implements RunningAppsManager.RunningAppsListener
                     lastAppIndex = mRecentApps.indexOf(mRunningApp);
                 }
 
-                int newAppNext = lastAppIndex + 1;
-                mRecentApps.add(newAppNext, _app);
+                mRecentApps.add(lastAppIndex + 1, _app);
             }
 
             // Beyond the limit, the first entry is dropped.

@@ -117,8 +117,6 @@ public class AnchorOverlay extends RelativeLayout {
         mOverlayLayoutParams.gravity = Gravity.TOP|Gravity.LEFT;
         mOverlayLayoutParams.x = 0;
         mOverlayLayoutParams.y = 0;
-
-        mWinManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
     }
 
     public void lockOrientation()
@@ -127,9 +125,7 @@ public class AnchorOverlay extends RelativeLayout {
         if (!mIsVisible)
             return;
         // Pins the window to the orientation the device has right now.
-        int lockOrientation = DisplayHelper.getScreenOrientation(mContext);
-
-        mOverlayLayoutParams.screenOrientation = lockOrientation;
+        mOverlayLayoutParams.screenOrientation = DisplayHelper.getScreenOrientation(mContext);
 
         mWinManager.updateViewLayout(this, mOverlayLayoutParams);
     }

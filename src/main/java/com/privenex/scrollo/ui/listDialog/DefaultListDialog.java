@@ -235,9 +235,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
 	 * 			 false otherwise
 	 */
 	protected boolean onBackPressed() {
-		boolean processed  = true;
-		
-		processed = onBackButtonClicked();
+		boolean processed = onBackButtonClicked();
 
 		LogHelper.log("onBackPressed : " + processed);
 		
@@ -265,13 +263,11 @@ public class DefaultListDialog extends ListDialog<Entry> {
 			builder.setPositiveButton(R.string.tafDialog_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 
-				    ArrayList<Entry> mSelectedElements = new ArrayList<Entry>();
-
-					mSelectedElements = mAdapter.getSelectedEntries();
+					ArrayList<Entry> selectedEntries = mAdapter.getSelectedEntries();
 
 					// OK with nothing selected closes the dialog without notifying any listener.
-					if (mSelectedElements.size() > 0)
-						onItemsSelected(mSelectedElements);
+					if (selectedEntries.size() > 0)
+						onItemsSelected(selectedEntries);
 				}
 			});
 		}

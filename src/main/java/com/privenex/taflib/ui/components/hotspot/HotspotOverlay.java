@@ -355,9 +355,7 @@ public class HotspotOverlay  extends RelativeLayout {
 			// does nothing while hidden.
 			if(!mIsVisible) return;
 			
-	        int orientation = DisplayHelper.getScreenOrientation(mContext);
-	        
-	        mOverlayLayoutParams.screenOrientation = orientation;
+	        mOverlayLayoutParams.screenOrientation = DisplayHelper.getScreenOrientation(mContext);
 	         
 	        mWinManager.updateViewLayout(this , mOverlayLayoutParams);
 		}
