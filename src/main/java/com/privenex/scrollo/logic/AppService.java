@@ -721,9 +721,7 @@ public class AppService extends Service implements PrefBase.PrefsListener {
             if(state == Eventor.State.DEACTIVATED)
                 return;
 
-            if (mEventor.getParams().pagingMode == Eventor.PagingMode.NONE ||
-                    mEventor.getParams().pagingMode == Eventor.PagingMode.NONE &&
-                            mEventor.getParams().enableInfinitePaging ) {
+            if (mEventor.getParams().pagingMode == Eventor.PagingMode.NONE) {
 
                 if (state == Eventor.State.SCROLL_STARTED) {
                     mScrolling = true;

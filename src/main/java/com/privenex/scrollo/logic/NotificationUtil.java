@@ -42,12 +42,7 @@ public class NotificationUtil {
         NotificationCompat.Builder builder = null ;
         Intent notificationIntent = new Intent(context, MainActivity.class);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-        {
-            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        }else{
-            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        }
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 
         PendingIntent pendingIntent ;
