@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.accessibility.AccessibilityEvent;
 
+import com.privenex.scrollo.utils.UiUtil;
 import com.privenex.taflib.helpers.LogHelper;
 
 /**
@@ -52,7 +53,7 @@ public class AppAccessibilityService extends AccessibilityService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             performGlobalAction(GLOBAL_ACTION_DISMISS_NOTIFICATION_SHADE);
         else
-            sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            UiUtil.closeNotificationBar(this);
     }
 
     @Override
